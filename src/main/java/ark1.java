@@ -36,7 +36,7 @@ boolean lastspawn,debugflag,fadein,bosslevel,colbossflag,endflag,jerkyflag;
 boolean showcredits,weirdballflag,bonusscreenflag,bonusscreenflag2,bonusmusicflag=false;
 int index,index2,index3;
 int bindex,bindex2,nbbricks,score,niveau,lives,shiplife,bonuscount,reversecount;
-int mousex,mousey,mouseclick,statusflag,coltype;
+int mousex,mousey,mouseclick,statusflag=200,coltype;
 float bx,by,timerdif;
 int brx,bry,raqx,raqy,raqtype,raqsize;
 int thetimer,oldtimer,msgtimer,shoottimer,eqtimer;
@@ -359,7 +359,7 @@ public void update(Graphics g) {
       public void paint(Graphics g) {
 
 
-      // Statusflag starts at 200 in init. All loading runs inside this paint on the event thread,
+      // Statusflag starts at 200, and init sets it again. All loading runs inside this paint on the event thread,
       // then the intro (20) begins. Game ticks only advance through paint calling moveall.
       if (statusflag>=100) {
 
