@@ -1424,9 +1424,8 @@ for (int n=0;n<10;n++) {
 bonus[(n*3)+2]++;	if (bonus[n*3]==100) { bonus[(n*3)+2]++; }
 if (bonus[(n*3)+2]>247) {
 if (bonus[n*3]==21) {
-// r.nextInt()%4 ranges from -3 to 3. A negative result matches none of the four cases, and
-// applybonus then only records bontimer.
-t=r.nextInt()%4;
+// Math.abs(t)%4 picks one of the four maluses: shrink, reverse, mad balls, turning balls.
+t=r.nextInt();t=Math.abs(t)%4;
 if (t==0) { t=7; }
 if (t==1) { t=16; }
 if (t==2) { t=19; }
@@ -1769,9 +1768,11 @@ if (endflag) {if ((thetimer-endtimer)>100) {
 
 if ((thetimer-timerantiblock)>750) {
     for (int n=0;n<20;n++) {
+      ballspeedx=bbspeedx[n];ballspeedy=bbspeedy[n];
       convtoangle();
     bangle=bangle+0.3490658503988659;
     convtocoord();
+      bbspeedx[n]=ballspeedx;bbspeedy[n]=ballspeedy;
     }timerantiblock=thetimer;
 }
 

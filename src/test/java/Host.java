@@ -65,6 +65,7 @@ class Host implements AppletStub, AppletContext {
       h.game.mouseclick=1;
       h.ticks(1);
       h.game.mouseclick=0;
+      h.ticks(2);
       return h;
    }
 
