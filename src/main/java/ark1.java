@@ -2951,12 +2951,12 @@ ballspeedy=(float)(bspeed*(Math.sin(bangle)));
 
 public void explode(int onx,int ony) {
 int expx=(onx+3)/20;
-int expy=(ony+3)>>3;
+int expy=Math.min((ony+3)>>3,29);
 
   bexplode=true;
   // This strikes every cell within two columns and two rows of the ball centre except the centre
   // and the four corners, 20 cells in all. Bounds keep columns 0..10 and rows 0..24 so no
-  // neighbour wraps into another row.
+  // neighbour wraps into another row. A ball on the paddle, below the 30 rows, explodes in row 29.
   if (expx>0) { colbrique((expy*11)+expx-1); }
   if (expx>0) { if (expy>0) { colbrique((expy*11)+expx-11-1); }}
   if (expx>0) { if (expy<25-1) {colbrique((expy*11)+expx+11-1);}}
