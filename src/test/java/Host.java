@@ -4,6 +4,8 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -58,15 +60,29 @@ class Host implements AppletStub, AppletContext {
       }
    }
 
-   /** Starts a game from the intro with a click, as the player does. */
-   static Host playing() {
-      Host h=loaded(0,0);
+   /** Starts a game from the intro with a click, as the player does, and builds level 1. */
+   static Host playing(int sound,int size) {
+      Host h=loaded(sound,size);
       h.ticks(201);
-      h.game.mouseclick=1;
+      h.mouse(MouseEvent.MOUSE_PRESSED,0,0);
       h.ticks(1);
-      h.game.mouseclick=0;
-      h.ticks(2);
+      h.mouse(MouseEvent.MOUSE_RELEASED,0,0);
+      h.ticks(3);
       return h;
+   }
+
+   static Host playing() {
+      return playing(0,0);
+   }
+
+   /** Sends the applet a mouse event at (x, y) in the window, as the host does. */
+   void mouse(int id,int x,int y) {
+      MouseEvent e=new MouseEvent(game,id,0,0,x,y,1,false,MouseEvent.BUTTON1);
+      if (id==MouseEvent.MOUSE_MOVED) { game.processMouseMotionEvent(e); } else { game.processMouseEvent(e); }
+   }
+
+   void key(char c) {
+      game.processKeyEvent(new KeyEvent(game,KeyEvent.KEY_PRESSED,0,0,KeyEvent.VK_UNDEFINED,c));
    }
 
    public boolean isActive() { return true; }
@@ -86,7 +102,7 @@ class Host implements AppletStub, AppletContext {
       clips.add(name);
       return new AudioClip() {
          public void play() { played.add(name); }
-         public void loop() { played.add(name); }
+         public void loop() { played.add("loop "+name); }
          public void stop() { }
       };
    }
