@@ -359,7 +359,7 @@ public void update(Graphics g) {
       public void paint(Graphics g) {
 
 
-      // Statusflag starts at 200, and init sets it again. All loading runs inside this paint on the event thread,
+      // Statusflag starts at 200, as in init. All loading runs inside this paint on the event thread,
       // then the intro (20) begins. Game ticks only advance through paint calling moveall.
       if (statusflag>=100) {
 
