@@ -1921,7 +1921,7 @@ if ((thetimer-bosstimer)>100) { // tmr_next
       			}
     			}
 	      	} else {
-	      	  bossnextxf=(float)((t*20)+20);
+	      	  bossnextxf=(float)(((Math.abs(t)%8)*20)+20);
 	      	  bossnextyf=(float)10;
 	      	}
 	      }

@@ -279,6 +279,13 @@ public class JobsTest {
       for (int i=0;i<600;i++) { h.ticks(1); for (int n=0;n<40;n++) { shot|=a.proj3[n]!=0; } }
       assertTrue("the boss shoots",shot);
       assertTrue("the boss moves",(a.bossx!=86)||(a.bossy!=30));
+      // a retarget toward the top aims inside the field
+      a.r=new java.util.Random() { public int nextInt() { return 123456789; } };
+      a.bosstimer=a.thetimer-100;
+      h.ticks(1);
+      a.r=new java.util.Random();
+      assertEquals(10,a.bossnextyf,0);
+      assertTrue("target x "+a.bossnextxf,(a.bossnextxf>=0)&&(a.bossnextxf<=220-49));
 
       int score=a.score;
       hitTheBoss(h);
