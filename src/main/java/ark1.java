@@ -3481,7 +3481,7 @@ public void loadlevels () {
     }
 
     protected void processMouseMotionEvent (MouseEvent e) {
-        if (e.getID() == MouseEvent.MOUSE_MOVED) {
+        if ((e.getID() == MouseEvent.MOUSE_MOVED)||(e.getID() == MouseEvent.MOUSE_DRAGGED)) {
              // Converts pointer coordinates to the 220x256 game grid: halved for 440x512 and
              // divided by 3 for 660x768.
              if ((opt2==0)||(opt2==3)) { mousex=e.getX()>>1;mousey=e.getY()>>1; }

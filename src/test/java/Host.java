@@ -78,7 +78,7 @@ class Host implements AppletStub, AppletContext {
    /** Sends the applet a mouse event at (x, y) in the window, as the host does. */
    void mouse(int id,int x,int y) {
       MouseEvent e=new MouseEvent(game,id,0,0,x,y,1,false,MouseEvent.BUTTON1);
-      if (id==MouseEvent.MOUSE_MOVED) { game.processMouseMotionEvent(e); } else { game.processMouseEvent(e); }
+      if ((id==MouseEvent.MOUSE_MOVED)||(id==MouseEvent.MOUSE_DRAGGED)) { game.processMouseMotionEvent(e); } else { game.processMouseEvent(e); }
    }
 
    void key(char c) {

@@ -88,9 +88,12 @@ public class JobsTest {
       h.ticks(1);
       assertEquals("parked at the left wall",0,a.raqx);
 
+      h.mouse(MouseEvent.MOUSE_ENTERED,150,300);
       h.mouse(MouseEvent.MOUSE_PRESSED,150,300);
+      h.mouse(MouseEvent.MOUSE_DRAGGED,300,300);
       h.ticks(100);
-      h.mouse(MouseEvent.MOUSE_RELEASED,150,300);
+      h.mouse(MouseEvent.MOUSE_RELEASED,300,300);
+      assertEquals("follows the pointer with the button held",150-21,a.raqx);
       assertEquals(-1000,a.bbstickx[0]);
       assertTrue("rising",a.bby[0]<a.raqy-6);
       a.bbx[0]=1;a.bby[0]=150;a.bbspeedx[0]=-0.08f;a.bbspeedy[0]=-0.1f;
