@@ -1860,19 +1860,19 @@ for (int n=0;n<3;n++) {
 	  if((Math.abs(t)%10)>=5) {
     	for (int xa=0;xa<20;xa++) {
       	if (bbstatus[xa]!=-1) {
-      	monstresf[(n*6)+4]=(float)bbx[xa]; // seek ball x position
-      	monstresf[(n*6)+5]=(float)bby[xa];
+      	monstresf[(n*6)+4]=bbx[xa]; // seek ball x position
+      	monstresf[(n*6)+5]=bby[xa];
       	}
     	}} else {
-      	monstresf[(n*6)+4]=(float)((raqx+(raqsize>>1))-12);
-      	monstresf[(n*6)+5]=(float)(raqy-10);
+      	monstresf[(n*6)+4]=(raqx+(raqsize>>1))-12;
+      	monstresf[(n*6)+5]=raqy-10;
       	}
       // Math.abs(t)%20 of 16..19 can only follow the ball branch. It replaces that target with a
       // wall point (x 0 or 197) just above the paddle.
       if (Math.abs(t)%20>=16) { if ((Math.abs(t)%20)<18) {
-      monstresf[(n*6)+4]=0;  monstresf[(n*6)+5]=(float)(raqy-5);}}
+      monstresf[(n*6)+4]=0;  monstresf[(n*6)+5]=raqy-5;}}
       if (Math.abs(t)%20>=18) {
-      monstresf[(n*6)+4]=(float)(220-24+1);monstresf[(n*6)+5]=(float)(raqy-5);}
+      monstresf[(n*6)+4]=220-24+1;monstresf[(n*6)+5]=raqy-5;}
     }
 
     monstres[(n*6)+1]=(int)monstresf[(n*6)+1];monstres[(n*6)+2]=(int)monstresf[(n*6)+2];
@@ -1910,19 +1910,19 @@ if ((thetimer-bosstimer)>100) { // tmr_next
 	      bosstimer=thetimer+(Math.abs(t)%50);
 	      t=r.nextInt();
 	      if ((Math.abs(t)%10)<4) {
-	      	bossnextxf=(float)(raqx-3);
-	      	bossnextyf=(float)120;
+	      	bossnextxf=raqx-3;
+	      	bossnextyf=120;
 	      } else {
 	      	if ((Math.abs(t)%10)<=5) {
     			for (int xa=0;xa<20;xa++) {
       			if (bbstatus[xa]!=-1) {
-      			bossnextxf=(float)bbx[xa]; // seek ball x position
-      			bossnextyf=(float)bby[xa];
+      			bossnextxf=bbx[xa]; // seek ball x position
+      			bossnextyf=bby[xa];
       			}
     			}
 	      	} else {
-	      	  bossnextxf=(float)(((Math.abs(t)%8)*20)+20);
-	      	  bossnextyf=(float)10;
+	      	  bossnextxf=((Math.abs(t)%8)*20)+20;
+	      	  bossnextyf=10;
 	      	}
 	      }
 }
@@ -2130,7 +2130,7 @@ public void resetstuff() {
 
    // Ball 0 starts stuck at 2/3 of the paddle: 43*2/3 = 28, so x 108, y 239. ballcaptimer set to
    // now makes it leave by itself after 100 ticks.
-   bbstatus[0]=2;bbtype[0]=0;bbstickx[0]=(2*raqsize)/3;bby[0]=raqy-6;bbx[0]=(float)(raqx+bbstickx[0]);bbcaptimer[0]=thetimer;
+   bbstatus[0]=2;bbtype[0]=0;bbstickx[0]=(2*raqsize)/3;bby[0]=raqy-6;bbx[0]=raqx+bbstickx[0];bbcaptimer[0]=thetimer;
    // At 1.00015 per frame, speed doubles in about 4600 frames. The start speed (0.08, -0.1) heads
    // up and right.
    bbaccel[0]=1.00015f;bbspeedx[0]=0.08f;bbspeedy[0]=-0.1f;
