@@ -680,11 +680,10 @@ if (bbstatus[n]!=-1) {
 											if (ballspeedx<0) {
 												// After the flip the ball rises, so bangle is in
 												// -pi..0. Subtracting turns it left and adding turns
-												// it right. 0.5235987755982988 is pi/6 and
-												// 0.2617993877991494 is pi/12.
+												// it right.
 												if (-ballspeedy>-ballspeedx) {
 													convtoangle();
-													bangle=bangle-0.5235987755982988;
+													bangle=bangle-Math.PI/6;
 													bspeed=bspeed*1.02;
 													convtocoord();
 												}
@@ -696,7 +695,7 @@ if (bbstatus[n]!=-1) {
 													// A ball still heading right but steep on the left
 													// edge is turned back left by pi/3. A shallow one
 													// just has x reversed.
-													bangle=bangle-(0.5235987755982988*2);
+													bangle=bangle-(Math.PI/6*2);
 													convtocoord();
 												}
 												else {
@@ -711,7 +710,7 @@ if (bbstatus[n]!=-1) {
 												if (-ballspeedy>-ballspeedx) {
 													// [1] MID OUTER
 													convtoangle();
-													bangle=bangle-0.2617993877991494;
+													bangle=bangle-Math.PI/12;
 													convtocoord();
 												}
 											}
@@ -723,7 +722,7 @@ if (bbstatus[n]!=-1) {
 												else {
 													// [1] MID AVG OUTER
 													convtoangle();
-													bangle=bangle-0.5235987755982988;
+													bangle=bangle-Math.PI/6;
 													convtocoord();
 												}
 											}
@@ -741,7 +740,7 @@ if (bbstatus[n]!=-1) {
 											if (ballspeedx>0) {
 												if (-ballspeedy>ballspeedx) {
 													convtoangle();
-													bangle=bangle+0.5235987755982988;
+													bangle=bangle+Math.PI/6;
 													bspeed=bspeed*1.02;
 													convtocoord();
 												}
@@ -750,7 +749,7 @@ if (bbstatus[n]!=-1) {
 												if (-ballspeedy>-ballspeedx) {
 													// SECTEUR INNER [2]
 													convtoangle();
-													bangle=bangle+(0.5235987755982988*2);
+													bangle=bangle+(Math.PI/6*2);
 													convtocoord();
 												}
 												else {
@@ -765,7 +764,7 @@ if (bbstatus[n]!=-1) {
 												if (-ballspeedy>ballspeedx) {
 													// [2] MID OUTER
 													convtoangle();
-													bangle=bangle+0.2617993877991494;
+													bangle=bangle+Math.PI/12;
 													convtocoord();
 												}
 											}
@@ -777,7 +776,7 @@ if (bbstatus[n]!=-1) {
 												else {
 													// [2] MID AVG OUTER
 													convtoangle();
-													bangle=bangle+0.5235987755982988;
+													bangle=bangle+Math.PI/6;
 													convtocoord();
 												}
 											}
@@ -1770,7 +1769,7 @@ if ((thetimer-timerantiblock)>750) {
     for (int n=0;n<20;n++) {
       ballspeedx=bbspeedx[n];ballspeedy=bbspeedy[n];
       convtoangle();
-    bangle=bangle+0.3490658503988659;
+    bangle=bangle+Math.PI/9;
     convtocoord();
       bbspeedx[n]=ballspeedx;bbspeedy[n]=ballspeedy;
     }timerantiblock=thetimer;
@@ -2628,14 +2627,14 @@ public void applybonus(int b) {
                                     ballspeedx=bbspeedx[u];
                                     ballspeedy=bbspeedy[u];
                                     convtoangle();
-                                    bangle=bangle+0.2617993877991494;
+                                    bangle=bangle+Math.PI/12;
                                     convtocoord();
                                         bbspeedx[a2]=ballspeedx;
                                         bbspeedy[a2]=ballspeedy;
                                     ballspeedx=bbspeedx[u];
                                     ballspeedy=bbspeedy[u];
                                     convtoangle();
-                                    bangle=bangle-0.2617993877991494;
+                                    bangle=bangle-Math.PI/12;
                                     convtocoord();
                                         bbspeedx[u]=ballspeedx;
                                         bbspeedy[u]=ballspeedy;
@@ -2703,7 +2702,7 @@ public void applybonus(int b) {
                   }
                   // defangle advances for every slot index, used or not, so a new ball in slot k
                   // leaves at u's angle plus k*1.188 rad.
-                  defangle+=1.1880972450961724;
+                  defangle+=3*Math.PI/8+0.01;
               }
               if(opt1==1){sound12.play();}
            }
@@ -2938,12 +2937,12 @@ public void convtocoord() {
 // keep the ball from moving too close to horizontal
 double testa;
 testa=Math.cos(bangle);
-// 0.39269908169872414 is pi/8. Any angle within 22.5 degrees of horizontal is snapped to +-pi/8 or
-// +-7pi/8. Up or down is chosen from the sign of ballspeedy, with 0 counted as down.
-if (testa>Math.cos(0.39269908169872414)) { if (ballspeedy>=0) { bangle=0.39269908169872414; }}
-if (testa>Math.cos(0.39269908169872414)) { if (ballspeedy<0) { bangle=-0.39269908169872414; }}
-if (testa<-Math.cos(0.39269908169872414)) { if (ballspeedy>=0) { bangle=2.748893571891069;}}
-if (testa<-Math.cos(0.39269908169872414)) { if (ballspeedy<0) { bangle=-2.748893571891069;}}
+// Any angle within 22.5 degrees (pi/8) of horizontal is snapped to +-pi/8 or +-7pi/8. Up or down
+// is chosen from the sign of ballspeedy, with 0 counted as down.
+if (testa>Math.cos(Math.PI/8)) { if (ballspeedy>=0) { bangle=Math.PI/8; }}
+if (testa>Math.cos(Math.PI/8)) { if (ballspeedy<0) { bangle=-Math.PI/8; }}
+if (testa<-Math.cos(Math.PI/8)) { if (ballspeedy>=0) { bangle=7*Math.PI/8;}}
+if (testa<-Math.cos(Math.PI/8)) { if (ballspeedy<0) { bangle=-7*Math.PI/8;}}
 
 ballspeedx=(float)(bspeed*(Math.cos(bangle)));
 ballspeedy=(float)(bspeed*(Math.sin(bangle)));
