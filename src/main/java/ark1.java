@@ -206,13 +206,13 @@ public void init() {
    enableEvents(AWTEvent.MOUSE_EVENT_MASK|AWTEvent.MOUSE_MOTION_EVENT_MASK
    |AWTEvent.KEY_EVENT_MASK);
 
-   // Both "sound" and "size" must be present as decimal integers, or new Integer throws
+   // Both "sound" and "size" must be present as decimal integers, or parseInt throws
    // NumberFormatException. Sound plays only when it is 1.
    option1=getParameter("sound");
-   opt1=new Integer(option1).intValue();
+   opt1=Integer.parseInt(option1);
 
    option2=getParameter("size");
-   opt2=new Integer(option2).intValue();
+   opt2=Integer.parseInt(option2);
 
 
       for (int i=0;i<width*(height+8);i++) {
@@ -1308,8 +1308,7 @@ if (!bosslevel) {
 	index3=26076+12;
 	t=niveau+1;
 	for (int n=0;n<2;n++) {
-		u=t;
-		u=u-((t/10)*10);
+		u=t-((t/10)*10);
 		t=t/10;
 		index2=(120*320)+u*6;  // numbers here
 		index=index3;
@@ -2048,8 +2047,7 @@ if (((niveau+1)%10)==0) {
    		// niveau 4 gives 7, which loads levels[6].
    		t=ordrelvl[niveau]-1;
       	for (int l=0;l<11;l++) {
-         	valpix=levels[t][m][l];
-         	level[index]=valpix;
+         	level[index]=levels[t][m][l];
       		if (bosslevel) { level[index]=-1; }
          	index++;
       	}
@@ -3228,8 +3226,7 @@ t=score;
  // Seven digits are drawn right to left from x 76 on row 1 (296 = 220+76), so 1234 shows as
  // 0001234.
  for (int m=0;m<7;m++) {
-      u=t;
-      u=u-((t/10)*10);
+      u=t-((t/10)*10);
       t=t/10;
       index2=(120*320)+u*6;  // numbers here
       index=index3;
@@ -3244,8 +3241,7 @@ copyblock(33,7,index2,index);
 index3=434;
 t=niveau+1;
  for (int m=0;m<2;m++) {
-      u=t;
-      u=u-((t/10)*10);
+      u=t-((t/10)*10);
       t=t/10;
       index2=(120*320)+u*6;  // numbers here
       index=index3;
@@ -3258,8 +3254,7 @@ copyblock(30,7,index2,index);
 index3=362;
 t=lives;
  for (int m=0;m<2;m++) {
-      u=t;
-      u=u-((t/10)*10);
+      u=t-((t/10)*10);
       t=t/10;
       index2=(120*320)+u*6;  // numbers here
       index=index3;
@@ -3311,8 +3306,7 @@ public void loadlevels () {
    // codes 0x80..0x8F.
    for (int s=0;s<9;s++) {
       for (int c=0;c<16;c++) {
-         int p=lvl1sprites[index++];
-         decsprites[index2++]=p;
+         decsprites[index2++]=lvl1sprites[index++];
       }
    index+=22-16;
    }
