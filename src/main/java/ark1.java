@@ -50,8 +50,9 @@ float bossxf,bossyf,bossnextxf,bossnextyf;
 String option1,option2,bonustext;
 
 // sound effects
-AudioClip sound01,sound02,sound03,sound04,sound05,sound06,sound07,sound08,sound09,sound10;
-AudioClip sound11,sound12,sound13,sound14,sound15,sound16,sound17,sound18,sound19,sound20,sound21;
+AudioClip shotsound,raqsound,hardhitsound,breaksound,catchsound,enlargesound,bombsound;
+AudioClip shrinksound,powersound,earthquakesound,splitsound,multiballsound,warpsound,lifesound;
+AudioClip slowsound,wallsound,lostsound,monstersound,lasersound,raqhitsound,coinsound;
 AudioClip intro;
 
 byte decx,decy;
@@ -552,52 +553,52 @@ public void loadsounds () {
 intro=getAudioClip(getCodeBase(),"intro.au");
 
 // sound effects
-sound01=getAudioClip(getCodeBase(),"fire1.au");         // shot
-sound02=getAudioClip(getCodeBase(),"raq1.au");          // swish raquette / balle
-sound03=getAudioClip(getCodeBase(),"hit1.au");          // hard brick hit
-sound04=getAudioClip(getCodeBase(),"hit2.au");          // explosion brique
-sound05=getAudioClip(getCodeBase(),"cap1.au");          // capture bonus
-sound06=getAudioClip(getCodeBase(),"enl1.au");          // enlarge bonus
-sound07=getAudioClip(getCodeBase(),"bomb1.au");         // balle feu/destruction raquette
-sound08=getAudioClip(getCodeBase(),"red1.au");          // paddle shrink
-sound09=getAudioClip(getCodeBase(),"pow1.au");          // powerball / megafire
-sound10=getAudioClip(getCodeBase(),"earth1.au");        // earthquake
-sound11=getAudioClip(getCodeBase(),"mul1.au");          // split ball
-sound12=getAudioClip(getCodeBase(),"mul2.au");          // multiball
-sound13=getAudioClip(getCodeBase(),"warp1.au");         // warp effect
-sound14=getAudioClip(getCodeBase(),"life1.au");         // extra life effect
-sound15=getAudioClip(getCodeBase(),"slow1.au");         // slowdown effect
-sound16=getAudioClip(getCodeBase(),"wall1.au");         // wall collision
-sound17=getAudioClip(getCodeBase(),"lost1.au");         // lost an extra life effect
-sound18=getAudioClip(getCodeBase(),"monster1.au");      // monster killed effect
-sound19=getAudioClip(getCodeBase(),"mech1.au");         // laser / megafire effect
-sound20=getAudioClip(getCodeBase(),"raqhit1.au");       // paddle hit effect
-sound21=getAudioClip(getCodeBase(),"bon1.au");          // bonus grabbed
+shotsound=getAudioClip(getCodeBase(),"fire1.au");               // shot
+raqsound=getAudioClip(getCodeBase(),"raq1.au");                 // swish raquette / balle
+hardhitsound=getAudioClip(getCodeBase(),"hit1.au");             // hard brick hit
+breaksound=getAudioClip(getCodeBase(),"hit2.au");               // explosion brique
+catchsound=getAudioClip(getCodeBase(),"cap1.au");               // capture bonus
+enlargesound=getAudioClip(getCodeBase(),"enl1.au");             // enlarge bonus
+bombsound=getAudioClip(getCodeBase(),"bomb1.au");               // balle feu/destruction raquette
+shrinksound=getAudioClip(getCodeBase(),"red1.au");              // paddle shrink
+powersound=getAudioClip(getCodeBase(),"pow1.au");               // powerball / megafire
+earthquakesound=getAudioClip(getCodeBase(),"earth1.au");        // earthquake
+splitsound=getAudioClip(getCodeBase(),"mul1.au");               // split ball
+multiballsound=getAudioClip(getCodeBase(),"mul2.au");           // multiball
+warpsound=getAudioClip(getCodeBase(),"warp1.au");               // warp effect
+lifesound=getAudioClip(getCodeBase(),"life1.au");               // extra life effect
+slowsound=getAudioClip(getCodeBase(),"slow1.au");               // slowdown effect
+wallsound=getAudioClip(getCodeBase(),"wall1.au");               // wall collision
+lostsound=getAudioClip(getCodeBase(),"lost1.au");               // lost an extra life effect
+monstersound=getAudioClip(getCodeBase(),"monster1.au");         // monster killed effect
+lasersound=getAudioClip(getCodeBase(),"mech1.au");              // laser / megafire effect
+raqhitsound=getAudioClip(getCodeBase(),"raqhit1.au");           // paddle hit effect
+coinsound=getAudioClip(getCodeBase(),"bon1.au");                // bonus grabbed
 
 
 if (opt1==1) {
-sound01.play();sound01.stop();
+shotsound.play();shotsound.stop();
 
-sound02.play();sound02.stop();
-sound03.play();sound03.stop();
-sound04.play();sound04.stop();
-sound05.play();sound05.stop();
-sound06.play();sound06.stop();
-sound07.play();sound07.stop();
-sound08.play();sound08.stop();
-sound09.play();sound09.stop();
-sound10.play();sound10.stop();
-sound11.play();sound11.stop();
-sound12.play();sound12.stop();
-sound13.play();sound13.stop();
-sound14.play();sound14.stop();
-sound15.play();sound15.stop();
-sound16.play();sound16.stop();
-sound17.play();sound17.stop();
-sound18.play();sound18.stop();
-sound19.play();sound19.stop();
-sound20.play();sound20.stop();
-sound21.play();sound21.stop();
+raqsound.play();raqsound.stop();
+hardhitsound.play();hardhitsound.stop();
+breaksound.play();breaksound.stop();
+catchsound.play();catchsound.stop();
+enlargesound.play();enlargesound.stop();
+bombsound.play();bombsound.stop();
+shrinksound.play();shrinksound.stop();
+powersound.play();powersound.stop();
+earthquakesound.play();earthquakesound.stop();
+splitsound.play();splitsound.stop();
+multiballsound.play();multiballsound.stop();
+warpsound.play();warpsound.stop();
+lifesound.play();lifesound.stop();
+slowsound.play();slowsound.stop();
+wallsound.play();wallsound.stop();
+lostsound.play();lostsound.stop();
+monstersound.play();monstersound.stop();
+lasersound.play();lasersound.stop();
+raqhitsound.play();raqhitsound.stop();
+coinsound.play();coinsound.stop();
 
 }
 
@@ -650,7 +651,7 @@ if (bbstatus[n]!=-1) {
 
 		    // wall collision check
 	      collision=false;
-	      if (bally<0) { ballspeedy=-ballspeedy;collision=true;if(opt1==1){sound16.play();} }
+	      if (bally<0) { ballspeedy=-ballspeedy;collision=true;if(opt1==1){wallsound.play();} }
 	      // Passing y 249 loses the ball. The slot becomes free (-1) when the locals are stored
 	      // back.
 	      if (bally>249) { collision=true;ballstatus=-1; }  // die here
@@ -785,7 +786,7 @@ if (bbstatus[n]!=-1) {
 									}
 								}
 
-				    			collision=true;if(opt1==1){sound02.play();}
+				    			collision=true;if(opt1==1){raqsound.play();}
 				    		}
 				    	}
 				    }
@@ -795,8 +796,8 @@ if (bbstatus[n]!=-1) {
 	      }
 	      // Below row 232 a side-wall bounce also turns the angle by 0.03 (left) or 0.02 (right)
 	      // rad.
-	      if (ballx<0) { ballspeedx=-ballspeedx;if(bally>232){convtoangle();bangle=bangle+0.03;convtocoord();};collision=true;if(opt1==1){sound16.play();} }
-	      if (ballx>214) { ballspeedx=-ballspeedx;collision=true;if(bally>232){convtoangle();bangle=bangle+0.02;convtocoord();};if(opt1==1){sound16.play();} }
+	      if (ballx<0) { ballspeedx=-ballspeedx;if(bally>232){convtoangle();bangle=bangle+0.03;convtocoord();};collision=true;if(opt1==1){wallsound.play();} }
+	      if (ballx>214) { ballspeedx=-ballspeedx;collision=true;if(bally>232){convtoangle();bangle=bangle+0.02;convtocoord();};if(opt1==1){wallsound.play();} }
 
 
 		// brick collision check
@@ -887,7 +888,7 @@ if (bbstatus[n]!=-1) {
 	    	if (bally>(monstres[l*6+2]+2)) { if (bally<(monstres[l*6+2]+22)) {
 	         monstres[l*6]=0;
 	         score+=25;
-	         spawntimer=thetimer;if(opt1==1){sound18.play();}
+	         spawntimer=thetimer;if(opt1==1){monstersound.play();}
 	         		t=r.nextInt();
          		t=Math.abs(t)%20;
          		// On a monster hit, x flips with chance 17/20, y with 8/20, and the components
@@ -929,9 +930,9 @@ if (bbstatus[n]!=-1) {
    		// bosshit is 5 only in the frame of a hit. animsframe lowers it each frame, and the boss
    		// is drawn white until it reaches 0.
    		if (bosshit==5) {
-   		if (opt1==1) { sound02.play(); }
-   		if (opt1==1) { sound18.play(); }
-   		if (opt1==1) { sound20.play(); }}
+   		if (opt1==1) { raqsound.play(); }
+   		if (opt1==1) { monstersound.play(); }
+   		if (opt1==1) { raqhitsound.play(); }}
 
    bbx[n]=ballx;bby[n]=bally;bbspeedx[n]=ballspeedx;bbspeedy[n]=ballspeedy;bbaccel[n]=ballaccel;
    bbstatus[n]=ballstatus;bbtype[n]=balltype;bbstickx[n]=ballstickx;bbcaptimer[n]=ballcaptimer;
@@ -1455,7 +1456,7 @@ for (int n=0;n<20;n++) {
 		 if (monstres[z*6]==1) {
 	    	if (proj[n+n]>(monstres[(z*6)+1]+2)) { if (proj[n+n]<(monstres[(z*6)+1]+22)) {
 	    	if (proj[(n+n)+1]>(monstres[(z*6)+2]+2)) { if (proj[(n+n)+1]<(monstres[(z*6)+2]+22)) {
-	      monstres[z*6]=0;score+=25;proj[n+n]=0;spawntimer=thetimer;if(opt1==1){sound18.play();}
+	      monstres[z*6]=0;score+=25;proj[n+n]=0;spawntimer=thetimer;if(opt1==1){monstersound.play();}
 	}}}}
     }}
 }}
@@ -1470,7 +1471,7 @@ for (int n=0;n<20;n++) {
 		 if (monstres[z2*6]==1) {
 	    	if (proj2[n+n]>(monstres[(z2*6)+1]+2)) { if (proj2[n+n]<(monstres[(z2*6)+1]+22)) {
 	    	if (proj2[(n+n)+1]>(monstres[(z2*6)+2]+2)) { if (proj2[(n+n)+1]<(monstres[(z2*6)+2]+22)) {
-	      monstres[z2*6]=0;score+=25;proj2[n+n]=0;spawntimer=thetimer;if(opt1==1){sound18.play();}
+	      monstres[z2*6]=0;score+=25;proj2[n+n]=0;spawntimer=thetimer;if(opt1==1){monstersound.play();}
 	}}}}
   		}}
 }}
@@ -1485,8 +1486,8 @@ for (int n=0;n<20;n++) {
  if (proj3[n+n]>raqx) { if (proj3[n+n]<raqx+raqsize) {
  // Boss shots take 20 from shiplife 60, so the paddle is destroyed on the fourth hit (60, 40, 20,
  // 0, -20).
- proj3[n+n]=0;shiplife=shiplife-20;if(shiplife<0){deathflag=true;if(opt1==1){sound07.play();}}
- if(opt1==1){sound20.play();}}}}}}
+ proj3[n+n]=0;shiplife=shiplife-20;if(shiplife<0){deathflag=true;if(opt1==1){bombsound.play();}}
+ if(opt1==1){raqhitsound.play();}}}}}}
 }}
 
 for (int n=0;n<20;n++) {
@@ -1497,8 +1498,8 @@ for (int n=0;n<20;n++) {
  if ((proj4[(n+n)+1]+6)>244) { if ((proj4[(n+n)+1]+6)<253) {
  if (proj4[n+n]>raqx) { if (proj4[n+n]<raqx+raqsize) {
  // Returned bullets take 30, so the paddle is destroyed on the third hit (60, 30, 0, -30).
- proj4[n+n]=0;shiplife=shiplife-30;if(shiplife<0){deathflag=true;if(opt1==1){sound07.play();}}
- if(opt1==1){sound20.play();}}}}}}
+ proj4[n+n]=0;shiplife=shiplife-30;if(shiplife<0){deathflag=true;if(opt1==1){bombsound.play();}}
+ if(opt1==1){raqhitsound.play();}}}}}}
 }}
 
 if (eqflag) {
@@ -1563,7 +1564,7 @@ for (int n=0;n<20;n++) {
         if (balltype==2) {
         balltype=0;
         explode((int)ballx,(int)bally);
-        if (opt1==1) { sound07.play(); }
+        if (opt1==1) { bombsound.play(); }
         }}
 
     bbx[n]=ballx;bby[n]=bally;bbspeedx[n]=ballspeedx;bbspeedy[n]=ballspeedy;bbaccel[n]=ballaccel;
@@ -1694,7 +1695,7 @@ if ((thetimer-shoottimer)>4) {
 		   }
 
    			shoottimer=thetimer;
-    	if(opt1==1){sound01.play();}
+    	if(opt1==1){shotsound.play();}
         }
     }}
 }
@@ -1721,7 +1722,7 @@ if (monstres[n*6]==1) {
     if ((monstres[(n*6)+2]+23)>244) {
     if ((monstres[(n*6)+1]+2)<(raqx+raqsize)) {
     if ((monstres[(n*6)+1]+22)>raqx) {
-    monstres[n*6]=0;  score+=25;  spawntimer=thetimer;if(opt1==1){sound18.play();}
+    monstres[n*6]=0;  score+=25;  spawntimer=thetimer;if(opt1==1){monstersound.play();}
 }}}}}
 
 
@@ -1754,7 +1755,7 @@ if (!endflag) {
       // A brick level ends 100 ticks after the last brick. A boss kill sets endtimer 125 ahead,
       // giving 225 ticks before the bonus screen.
       if (nbbricks==0) { if (!bosslevel) { endtimer=thetimer;endflag=true; }}
-      if (bosslife<=0) { if (bosslevel) {if(opt1==1){sound07.play();} endtimer=thetimer+125;endflag=true;bonusscreenflag=true; }}
+      if (bosslife<=0) { if (bosslevel) {if(opt1==1){bombsound.play();} endtimer=thetimer+125;endflag=true;bonusscreenflag=true; }}
 }
 if (endflag) {if ((thetimer-endtimer)>100) {
     statusflag=1;
@@ -1952,7 +1953,7 @@ if ((thetimer-bossshoottimer)>24) { // tmr_next
 			if (niveau==29) { bossshoottimer=(thetimer+(Math.abs(t%24))); }
 			if (niveau==39) { bossshoottimer=(thetimer+(Math.abs(t%16))); }
 			if (niveau==49) { bossshoottimer=(thetimer+(Math.abs(t%8))); }
-			if(opt1==1){sound01.play();}
+			if(opt1==1){shotsound.play();}
 }
 
 }}
@@ -1970,7 +1971,7 @@ if ((level [brick])>=0) {
 if ((level [brick])<0x80) {
 	 level[brick]=0x9C;score+=10+(brick/10);
 	 newbonus(brick);
-	 if(opt1==1){sound04.play();}
+	 if(opt1==1){breaksound.play();}
 	 timerantiblock=thetimer;
 }}
 
@@ -1979,23 +1980,23 @@ if ((level [brick])==0x82) {
 	 level [brick]=0x9C;
 	 score+=30;
 	 newbonus(brick);
-	 if(opt1==1){sound04.play();}
+	 if(opt1==1){breaksound.play();}
 	 timerantiblock=thetimer;
 }
 
 if ((level [brick])==0x80) {
-	 level[brick]=0x94; if(opt1==1){sound03.play();}
+	 level[brick]=0x94; if(opt1==1){hardhitsound.play();}
 }
 
 if ((level [brick])==0x86) {
 	 // Clearing shootbrickflag tells anims to send the player's bullet back down as an enemy
 	 // bullet.
 	 if (shootbrickflag) { shootbrickflag=false; }
-	 level[brick]=0x98; if(opt1==1){sound03.play();}
+	 level[brick]=0x98; if(opt1==1){hardhitsound.play();}
 }
 
 if ((level [brick])==0x81) {
-	 level[brick]=0x96; if(opt1==1){sound03.play();}
+	 level[brick]=0x96; if(opt1==1){hardhitsound.play();}
 	 timerantiblock=thetimer;
 }
 
@@ -2101,7 +2102,7 @@ public void lifelost() {
    if (lives<0) { statusflag=11; }
    resetstuff();
 
-   if (opt1==1) { sound17.play(); }
+   if (opt1==1) { lostsound.play(); }
 
 } // PROC LIFELOST
 
@@ -2472,7 +2473,7 @@ if (Math.abs(t)<40) {
 
    // Once the text is typed, one coin per frame becomes 100 points, with a sound on every second
    // one.
-   if ((bonuscount>0)&&(cursorofs>=110)) { score+=100;bonuscount--; if((opt1==1)&&((bonuscount%2)==0)){sound03.play();}}
+   if ((bonuscount>0)&&(cursorofs>=110)) { score+=100;bonuscount--; if((opt1==1)&&((bonuscount%2)==0)){hardhitsound.play();}}
 
 // These jumps skip lines 2, 4 and 5 of the bonus text.
 if ((thetimer-cursortimer)>5) { cursortimer=thetimer;if (cursorofs<110) { cursorofs++; } if (cursorofs==89) { cursorofs=110; }if (cursorofs==67) { cursorofs=88; }
@@ -2580,17 +2581,17 @@ public void applybonus(int b) {
                   }
               }
 
-              if (opt1==1) { sound19.play(); }
+              if (opt1==1) { lasersound.play(); }
            }
            if (b==2) {
               // The paddle grows while below 88 (43, 58, 73, 88) and shrinks while above 28. Sizes
               // stay 28+15k with k 0..4, which the paddle drawing tiles exactly.
               if (raqsize<(43+15+30)) { raqsize=raqsize+15; }
-            if(opt1==1){sound06.play();}
+            if(opt1==1){enlargesound.play();}
            }
            if (b==3) {
               megafire=false;raqtype=2;
-              if(opt1==1){sound05.play();}
+              if(opt1==1){catchsound.play();}
            }
            if (b==4) {
               for (int a2=0;a2<20;a2++) {
@@ -2599,14 +2600,14 @@ public void applybonus(int b) {
                   if (Math.abs(bbspeedx[a2])>0.8) { bbspeedx[a2]=bbspeedx[a2]*0.8f; }
                   if (Math.abs(bbspeedy[a2])>0.8) { bbspeedy[a2]=bbspeedy[a2]*0.8f; }
               }
-              if(opt1==1){sound15.play();}
+              if(opt1==1){slowsound.play();}
            }
            if (b==5) {
            	   for (int a2=0;a2<20;a2++) {
                   bbtype[a2]=1;
               }
            	bonustext="POWERBALL";showbonus=true;
-              if(opt1==1){sound09.play();}
+              if(opt1==1){powersound.play();}
            }
            if (b==6) {
 
@@ -2640,26 +2641,26 @@ public void applybonus(int b) {
                   }
                 }
               }
-              if(opt1==1){sound11.play();}
+              if(opt1==1){splitsound.play();}
            }
            if (b==7) {
               if (raqsize>(43-15)) { raqsize=raqsize-15; }
-              if(opt1==1){sound08.play();}
+              if(opt1==1){shrinksound.play();}
            }
            if (b==8) {
               lives++;
               bonustext="EXTRA LIFE";showbonus=true;
-              if(opt1==1){sound14.play();}
+              if(opt1==1){lifesound.play();}
            }
            if (b==9) {
               bonustext="WARP TO NEXT LEVEL";showbonus=true;
               statusflag=1;
-              if(opt1==1){sound13.play();}
+              if(opt1==1){warpsound.play();}
            }
            if (b==12) {
               bonustext="YOUR SHIP HAS BEEN DESTROYED";showbonus=true;
-              if(opt1==1){sound08.play();}
-              if(opt1==1){sound07.play();}
+              if(opt1==1){shrinksound.play();}
+              if(opt1==1){bombsound.play();}
               deathflag=true;
               megafire=false;
               for (int a2=0;a2<20;a2++) {
@@ -2702,17 +2703,17 @@ public void applybonus(int b) {
                   // leaves at u's angle plus k*1.188 rad.
                   defangle+=3*Math.PI/8+0.01;
               }
-              if(opt1==1){sound12.play();}
+              if(opt1==1){multiballsound.play();}
            }
            if (b==15) {
            	   bonustext="EARTHQUAKE";showbonus=true;
            	   eqtimer=thetimer;eqflag=true;
-           	   if(opt1==1){sound10.play();}
+           	   if(opt1==1){earthquakesound.play();}
            }
            if (b==16) {
            	   bonustext="REVERSE MODE";showbonus=true;
            	   revtimer=thetimer;revflag=true;
-           	   if(opt1==1){sound08.play();}
+           	   if(opt1==1){shrinksound.play();}
            }
            if (b==18) {
            	    megafire=true;
@@ -2725,25 +2726,25 @@ public void applybonus(int b) {
                      bbstatus[a2]=0;
                   }
               }
-           	    if(opt1==1){sound09.play();}
-           	    if(opt1==1){sound19.play();}
+           	    if(opt1==1){powersound.play();}
+           	    if(opt1==1){lasersound.play();}
            }
            if (b==19) {
            	    weirdballflag=true;
            	    weirdballtimer=thetimer;
            	    bonustext="MAD BALLS !";showbonus=true;
-           	    if(opt1==1){sound08.play();}
-           	    if(opt1==1){sound17.play();}
+           	    if(opt1==1){shrinksound.play();}
+           	    if(opt1==1){lostsound.play();}
            }
            if (b==20) {
            	    switchballflag=true;
            	    switchballtimer=thetimer;
            	    bonustext="TURNING BALLS !";showbonus=true;
-           	    if(opt1==1){sound08.play();}
-           	    if(opt1==1){sound17.play();}
+           	    if(opt1==1){shrinksound.play();}
+           	    if(opt1==1){lostsound.play();}
            }
            if (b==100) {
-                if(opt1==1){sound21.play();}
+                if(opt1==1){coinsound.play();}
                 score+=10;
                 bonuscount+=1;
            }
