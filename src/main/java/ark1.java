@@ -42,12 +42,12 @@ int brx,bry,raqx,raqy,raqtype,raqsize;
 int thetimer,oldtimer,msgtimer,shoottimer,eqtimer;
 int revtimer,spawntimer,megafiretimer,endtimer,bonofs,bonlen,bontimer;
 int bondrop,stimer,timer,timerb,timerantiblock,anim_count,anim_count3;
-int intropage,opt1,opt2,fpscount,fpstimer,fpsval,fpsanimval,fpsanimcount;
+int intropage,sound,size,fpscount,fpstimer,fpsval,fpsanimval,fpsanimcount;
 int rndofs,anim_count2,bosslvl,bossx,bossy,bosslife;
 int bosstimer,bossshoottimer,bosshit,cursorofs,weirdballtimer;
 int cursortimer,introcursortimer,switchballtimer,switchballtimer2;
 float bossxf,bossyf,bossnextxf,bossnextyf;
-String option1,option2,bonustext;
+String soundparam,sizeparam,bonustext;
 
 // sound effects
 AudioClip shotsound,raqsound,hardhitsound,breaksound,catchsound,enlargesound,bombsound;
@@ -209,11 +209,11 @@ public void init() {
 
    // Both "sound" and "size" must be present as decimal integers, or parseInt throws
    // NumberFormatException. Sound plays only when it is 1.
-   option1=getParameter("sound");
-   opt1=Integer.parseInt(option1);
+   soundparam=getParameter("sound");
+   sound=Integer.parseInt(soundparam);
 
-   option2=getParameter("size");
-   opt2=Integer.parseInt(option2);
+   sizeparam=getParameter("size");
+   size=Integer.parseInt(sizeparam);
 
 
       for (int i=0;i<width*(height+8);i++) {
@@ -224,25 +224,25 @@ public void init() {
    setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 
    // 1 : SMALL 220x256
-   if (opt2==1) {
+   if (size==1) {
       winheight=256;
       winwidth=220;
    }
 
    // 2 : BIG * 3
-   if (opt2==2) {
+   if (size==2) {
       winheight=768;
       winwidth=660;
    }
 
    // 3 : 220x256 BUT AT 440x512
-   if (opt2==3) {
+   if (size==3) {
       winheight=256;
       winwidth=220;
    }
 
    // 4 : 220x256 BUT AT 660x768
-   if (opt2==4) {
+   if (size==4) {
       winheight=256;
       winwidth=220;
    }
@@ -315,7 +315,7 @@ public void moveall() {
    if (statusflag==10) {
 
       if (intromusicflag) {
-         if (opt1==1) { intro.stop(); }
+         if (sound==1) { intro.stop(); }
          intromusicflag=false;
       }
       bonusmusicflag=false;
@@ -333,14 +333,14 @@ public void moveall() {
    if (statusflag==20) {
       if (!intromusicflag) {
          intromusicflag=true;
-         if (opt1==1) { intro.loop(); }
+         if (sound==1) { intro.loop(); }
       }
       intro();
    }
    if (statusflag==30) {
       if (!bonusmusicflag) {
          bonusmusicflag=true;
-         if (opt1==1) { intro.loop(); }
+         if (sound==1) { intro.loop(); }
       }
       bonusscreen();
    }
@@ -364,19 +364,19 @@ public void update(Graphics g) {
       // then the intro (20) begins. Game ticks only advance through paint calling moveall.
       if (statusflag>=100) {
 
-         if (opt2==0 || opt2==3) {
+         if (size==0 || size==3) {
                 g.setColor(colorback); g.fillRect(0,0,440,512);
                 g.setColor(colorback2); g.fillRect(15,0,190,512);
                 g.setColor(colorback3); g.fillRect(20,0,180,512);
          }
 
-         if (opt2==1) {
+         if (size==1) {
                 g.setColor(colorback); g.fillRect(0,0,220,256);
                 g.setColor(colorback2); g.fillRect(15,0,190,256);
                 g.setColor(colorback3); g.fillRect(20,0,180,256);
          }
 
-         if (opt2==2 || opt2==4) {
+         if (size==2 || size==4) {
                 g.setColor(colorback); g.fillRect(0,0,660,768);
                 g.setColor(colorback2); g.fillRect(15,0,190,768);
                 g.setColor(colorback3); g.fillRect(20,0,180,768);
@@ -412,12 +412,12 @@ public void update(Graphics g) {
 
       // Scan width winwidth must equal the row width makescreen wrote into screen2.
       offScreenImage=createImage(new MemoryImageSource(winwidth,winheight,screen2,0,winwidth));
-      if (opt2==0) { g.drawImage(offScreenImage,0,0,this); }
-      if (opt2==1) { g.drawImage(offScreenImage,0,0,this); }
-      if (opt2==2) { g.drawImage(offScreenImage,0,0,this); }
+      if (size==0) { g.drawImage(offScreenImage,0,0,this); }
+      if (size==1) { g.drawImage(offScreenImage,0,0,this); }
+      if (size==2) { g.drawImage(offScreenImage,0,0,this); }
       // Sizes 3 and 4 render 220x256 and let drawImage scale it to 440x512 or 660x768.
-      if (opt2==3) { g.drawImage(offScreenImage,0,0,440,512,this); }
-      if (opt2==4) { g.drawImage(offScreenImage,0,0,660,768,this); }
+      if (size==3) { g.drawImage(offScreenImage,0,0,440,512,this); }
+      if (size==4) { g.drawImage(offScreenImage,0,0,660,768,this); }
 
       fpscount++;
 
@@ -576,7 +576,7 @@ raqhitsound=getAudioClip(getCodeBase(),"raqhit1.au");           // paddle hit ef
 coinsound=getAudioClip(getCodeBase(),"bon1.au");                // bonus grabbed
 
 
-if (opt1==1) {
+if (sound==1) {
 shotsound.play();shotsound.stop();
 
 raqsound.play();raqsound.stop();
@@ -651,7 +651,7 @@ if (bbstatus[n]!=-1) {
 
 		    // wall collision check
 	      collision=false;
-	      if (bally<0) { ballspeedy=-ballspeedy;collision=true;if(opt1==1){wallsound.play();} }
+	      if (bally<0) { ballspeedy=-ballspeedy;collision=true;if(sound==1){wallsound.play();} }
 	      // Passing y 249 loses the ball. The slot becomes free (-1) when the locals are stored
 	      // back.
 	      if (bally>249) { collision=true;ballstatus=-1; }  // die here
@@ -786,7 +786,7 @@ if (bbstatus[n]!=-1) {
 									}
 								}
 
-				    			collision=true;if(opt1==1){raqsound.play();}
+				    			collision=true;if(sound==1){raqsound.play();}
 				    		}
 				    	}
 				    }
@@ -796,8 +796,8 @@ if (bbstatus[n]!=-1) {
 	      }
 	      // Below row 232 a side-wall bounce also turns the angle by 0.03 (left) or 0.02 (right)
 	      // rad.
-	      if (ballx<0) { ballspeedx=-ballspeedx;if(bally>232){convtoangle();bangle=bangle+0.03;convtocoord();};collision=true;if(opt1==1){wallsound.play();} }
-	      if (ballx>214) { ballspeedx=-ballspeedx;collision=true;if(bally>232){convtoangle();bangle=bangle+0.02;convtocoord();};if(opt1==1){wallsound.play();} }
+	      if (ballx<0) { ballspeedx=-ballspeedx;if(bally>232){convtoangle();bangle=bangle+0.03;convtocoord();};collision=true;if(sound==1){wallsound.play();} }
+	      if (ballx>214) { ballspeedx=-ballspeedx;collision=true;if(bally>232){convtoangle();bangle=bangle+0.02;convtocoord();};if(sound==1){wallsound.play();} }
 
 
 		// brick collision check
@@ -888,7 +888,7 @@ if (bbstatus[n]!=-1) {
 	    	if (bally>(monstres[l*6+2]+2)) { if (bally<(monstres[l*6+2]+22)) {
 	         monstres[l*6]=0;
 	         score+=25;
-	         spawntimer=thetimer;if(opt1==1){monstersound.play();}
+	         spawntimer=thetimer;if(sound==1){monstersound.play();}
 	         		t=r.nextInt();
          		t=Math.abs(t)%20;
          		// On a monster hit, x flips with chance 17/20, y with 8/20, and the components
@@ -930,9 +930,9 @@ if (bbstatus[n]!=-1) {
    		// bosshit is 5 only in the frame of a hit. animsframe lowers it each frame, and the boss
    		// is drawn white until it reaches 0.
    		if (bosshit==5) {
-   		if (opt1==1) { raqsound.play(); }
-   		if (opt1==1) { monstersound.play(); }
-   		if (opt1==1) { raqhitsound.play(); }}
+   		if (sound==1) { raqsound.play(); }
+   		if (sound==1) { monstersound.play(); }
+   		if (sound==1) { raqhitsound.play(); }}
 
    bbx[n]=ballx;bby[n]=bally;bbspeedx[n]=ballspeedx;bbspeedy[n]=ballspeedy;bbaccel[n]=ballaccel;
    bbstatus[n]=ballstatus;bbtype[n]=balltype;bbstickx[n]=ballstickx;bbcaptimer[n]=ballcaptimer;
@@ -1456,7 +1456,7 @@ for (int n=0;n<20;n++) {
 		 if (monstres[z*6]==1) {
 	    	if (proj[n+n]>(monstres[(z*6)+1]+2)) { if (proj[n+n]<(monstres[(z*6)+1]+22)) {
 	    	if (proj[(n+n)+1]>(monstres[(z*6)+2]+2)) { if (proj[(n+n)+1]<(monstres[(z*6)+2]+22)) {
-	      monstres[z*6]=0;score+=25;proj[n+n]=0;spawntimer=thetimer;if(opt1==1){monstersound.play();}
+	      monstres[z*6]=0;score+=25;proj[n+n]=0;spawntimer=thetimer;if(sound==1){monstersound.play();}
 	}}}}
     }}
 }}
@@ -1471,7 +1471,7 @@ for (int n=0;n<20;n++) {
 		 if (monstres[z2*6]==1) {
 	    	if (proj2[n+n]>(monstres[(z2*6)+1]+2)) { if (proj2[n+n]<(monstres[(z2*6)+1]+22)) {
 	    	if (proj2[(n+n)+1]>(monstres[(z2*6)+2]+2)) { if (proj2[(n+n)+1]<(monstres[(z2*6)+2]+22)) {
-	      monstres[z2*6]=0;score+=25;proj2[n+n]=0;spawntimer=thetimer;if(opt1==1){monstersound.play();}
+	      monstres[z2*6]=0;score+=25;proj2[n+n]=0;spawntimer=thetimer;if(sound==1){monstersound.play();}
 	}}}}
   		}}
 }}
@@ -1486,8 +1486,8 @@ for (int n=0;n<20;n++) {
  if (proj3[n+n]>raqx) { if (proj3[n+n]<raqx+raqsize) {
  // Boss shots take 20 from shiplife 60, so the paddle is destroyed on the fourth hit (60, 40, 20,
  // 0, -20).
- proj3[n+n]=0;shiplife=shiplife-20;if(shiplife<0){deathflag=true;if(opt1==1){bombsound.play();}}
- if(opt1==1){raqhitsound.play();}}}}}}
+ proj3[n+n]=0;shiplife=shiplife-20;if(shiplife<0){deathflag=true;if(sound==1){bombsound.play();}}
+ if(sound==1){raqhitsound.play();}}}}}}
 }}
 
 for (int n=0;n<20;n++) {
@@ -1498,8 +1498,8 @@ for (int n=0;n<20;n++) {
  if ((proj4[(n+n)+1]+6)>244) { if ((proj4[(n+n)+1]+6)<253) {
  if (proj4[n+n]>raqx) { if (proj4[n+n]<raqx+raqsize) {
  // Returned bullets take 30, so the paddle is destroyed on the third hit (60, 30, 0, -30).
- proj4[n+n]=0;shiplife=shiplife-30;if(shiplife<0){deathflag=true;if(opt1==1){bombsound.play();}}
- if(opt1==1){raqhitsound.play();}}}}}}
+ proj4[n+n]=0;shiplife=shiplife-30;if(shiplife<0){deathflag=true;if(sound==1){bombsound.play();}}
+ if(sound==1){raqhitsound.play();}}}}}}
 }}
 
 if (eqflag) {
@@ -1564,7 +1564,7 @@ for (int n=0;n<20;n++) {
         if (balltype==2) {
         balltype=0;
         explode((int)ballx,(int)bally);
-        if (opt1==1) { bombsound.play(); }
+        if (sound==1) { bombsound.play(); }
         }}
 
     bbx[n]=ballx;bby[n]=bally;bbspeedx[n]=ballspeedx;bbspeedy[n]=ballspeedy;bbaccel[n]=ballaccel;
@@ -1695,7 +1695,7 @@ if ((thetimer-shoottimer)>4) {
 		   }
 
    			shoottimer=thetimer;
-    	if(opt1==1){shotsound.play();}
+    	if(sound==1){shotsound.play();}
         }
     }}
 }
@@ -1722,7 +1722,7 @@ if (monstres[n*6]==1) {
     if ((monstres[(n*6)+2]+23)>244) {
     if ((monstres[(n*6)+1]+2)<(raqx+raqsize)) {
     if ((monstres[(n*6)+1]+22)>raqx) {
-    monstres[n*6]=0;  score+=25;  spawntimer=thetimer;if(opt1==1){monstersound.play();}
+    monstres[n*6]=0;  score+=25;  spawntimer=thetimer;if(sound==1){monstersound.play();}
 }}}}}
 
 
@@ -1755,7 +1755,7 @@ if (!endflag) {
       // A brick level ends 100 ticks after the last brick. A boss kill sets endtimer 125 ahead,
       // giving 225 ticks before the bonus screen.
       if (nbbricks==0) { if (!bosslevel) { endtimer=thetimer;endflag=true; }}
-      if (bosslife<=0) { if (bosslevel) {if(opt1==1){bombsound.play();} endtimer=thetimer+125;endflag=true;bonusscreenflag=true; }}
+      if (bosslife<=0) { if (bosslevel) {if(sound==1){bombsound.play();} endtimer=thetimer+125;endflag=true;bonusscreenflag=true; }}
 }
 if (endflag) {if ((thetimer-endtimer)>100) {
     statusflag=1;
@@ -1953,7 +1953,7 @@ if ((thetimer-bossshoottimer)>24) { // tmr_next
 			if (niveau==29) { bossshoottimer=(thetimer+(Math.abs(t%24))); }
 			if (niveau==39) { bossshoottimer=(thetimer+(Math.abs(t%16))); }
 			if (niveau==49) { bossshoottimer=(thetimer+(Math.abs(t%8))); }
-			if(opt1==1){shotsound.play();}
+			if(sound==1){shotsound.play();}
 }
 
 }}
@@ -1971,7 +1971,7 @@ if ((level [brick])>=0) {
 if ((level [brick])<0x80) {
 	 level[brick]=0x9C;score+=10+(brick/10);
 	 newbonus(brick);
-	 if(opt1==1){breaksound.play();}
+	 if(sound==1){breaksound.play();}
 	 timerantiblock=thetimer;
 }}
 
@@ -1980,23 +1980,23 @@ if ((level [brick])==0x82) {
 	 level [brick]=0x9C;
 	 score+=30;
 	 newbonus(brick);
-	 if(opt1==1){breaksound.play();}
+	 if(sound==1){breaksound.play();}
 	 timerantiblock=thetimer;
 }
 
 if ((level [brick])==0x80) {
-	 level[brick]=0x94; if(opt1==1){hardhitsound.play();}
+	 level[brick]=0x94; if(sound==1){hardhitsound.play();}
 }
 
 if ((level [brick])==0x86) {
 	 // Clearing shootbrickflag tells anims to send the player's bullet back down as an enemy
 	 // bullet.
 	 if (shootbrickflag) { shootbrickflag=false; }
-	 level[brick]=0x98; if(opt1==1){hardhitsound.play();}
+	 level[brick]=0x98; if(sound==1){hardhitsound.play();}
 }
 
 if ((level [brick])==0x81) {
-	 level[brick]=0x96; if(opt1==1){hardhitsound.play();}
+	 level[brick]=0x96; if(sound==1){hardhitsound.play();}
 	 timerantiblock=thetimer;
 }
 
@@ -2102,7 +2102,7 @@ public void lifelost() {
    if (lives<0) { statusflag=11; }
    resetstuff();
 
-   if (opt1==1) { lostsound.play(); }
+   if (sound==1) { lostsound.play(); }
 
 } // PROC LIFELOST
 
@@ -2473,7 +2473,7 @@ if (Math.abs(t)<40) {
 
    // Once the text is typed, one coin per frame becomes 100 points, with a sound on every second
    // one.
-   if ((bonuscount>0)&&(cursorofs>=110)) { score+=100;bonuscount--; if((opt1==1)&&((bonuscount%2)==0)){hardhitsound.play();}}
+   if ((bonuscount>0)&&(cursorofs>=110)) { score+=100;bonuscount--; if((sound==1)&&((bonuscount%2)==0)){hardhitsound.play();}}
 
 // These jumps skip lines 2, 4 and 5 of the bonus text.
 if ((thetimer-cursortimer)>5) { cursortimer=thetimer;if (cursorofs<110) { cursorofs++; } if (cursorofs==89) { cursorofs=110; }if (cursorofs==67) { cursorofs=88; }
@@ -2489,7 +2489,7 @@ if (cursorofs==23) { cursorofs=44; } }
     // Continuing needs every coin counted. Statusflag 1 with bosslevel still set replays this
     // niveau as a brick level.
     if (bonuscount==0) {
-    statusflag=1;endflag=true;if(opt1==1){intro.stop();} timerb=timer; anim_count=0; } }
+    statusflag=1;endflag=true;if(sound==1){intro.stop();} timerb=timer; anim_count=0; } }
 
     eqflag=false;
      bonusscreenflag2=true;
@@ -2581,17 +2581,17 @@ public void applybonus(int b) {
                   }
               }
 
-              if (opt1==1) { lasersound.play(); }
+              if (sound==1) { lasersound.play(); }
            }
            if (b==2) {
               // The paddle grows while below 88 (43, 58, 73, 88) and shrinks while above 28. Sizes
               // stay 28+15k with k 0..4, which the paddle drawing tiles exactly.
               if (raqsize<(43+15+30)) { raqsize=raqsize+15; }
-            if(opt1==1){enlargesound.play();}
+            if(sound==1){enlargesound.play();}
            }
            if (b==3) {
               megafire=false;raqtype=2;
-              if(opt1==1){catchsound.play();}
+              if(sound==1){catchsound.play();}
            }
            if (b==4) {
               for (int a2=0;a2<20;a2++) {
@@ -2600,14 +2600,14 @@ public void applybonus(int b) {
                   if (Math.abs(bbspeedx[a2])>0.8) { bbspeedx[a2]=bbspeedx[a2]*0.8f; }
                   if (Math.abs(bbspeedy[a2])>0.8) { bbspeedy[a2]=bbspeedy[a2]*0.8f; }
               }
-              if(opt1==1){slowsound.play();}
+              if(sound==1){slowsound.play();}
            }
            if (b==5) {
            	   for (int a2=0;a2<20;a2++) {
                   bbtype[a2]=1;
               }
            	bonustext="POWERBALL";showbonus=true;
-              if(opt1==1){powersound.play();}
+              if(sound==1){powersound.play();}
            }
            if (b==6) {
 
@@ -2641,26 +2641,26 @@ public void applybonus(int b) {
                   }
                 }
               }
-              if(opt1==1){splitsound.play();}
+              if(sound==1){splitsound.play();}
            }
            if (b==7) {
               if (raqsize>(43-15)) { raqsize=raqsize-15; }
-              if(opt1==1){shrinksound.play();}
+              if(sound==1){shrinksound.play();}
            }
            if (b==8) {
               lives++;
               bonustext="EXTRA LIFE";showbonus=true;
-              if(opt1==1){lifesound.play();}
+              if(sound==1){lifesound.play();}
            }
            if (b==9) {
               bonustext="WARP TO NEXT LEVEL";showbonus=true;
               statusflag=1;
-              if(opt1==1){warpsound.play();}
+              if(sound==1){warpsound.play();}
            }
            if (b==12) {
               bonustext="YOUR SHIP HAS BEEN DESTROYED";showbonus=true;
-              if(opt1==1){shrinksound.play();}
-              if(opt1==1){bombsound.play();}
+              if(sound==1){shrinksound.play();}
+              if(sound==1){bombsound.play();}
               deathflag=true;
               megafire=false;
               for (int a2=0;a2<20;a2++) {
@@ -2703,17 +2703,17 @@ public void applybonus(int b) {
                   // leaves at u's angle plus k*1.188 rad.
                   defangle+=3*Math.PI/8+0.01;
               }
-              if(opt1==1){multiballsound.play();}
+              if(sound==1){multiballsound.play();}
            }
            if (b==15) {
            	   bonustext="EARTHQUAKE";showbonus=true;
            	   eqtimer=thetimer;eqflag=true;
-           	   if(opt1==1){earthquakesound.play();}
+           	   if(sound==1){earthquakesound.play();}
            }
            if (b==16) {
            	   bonustext="REVERSE MODE";showbonus=true;
            	   revtimer=thetimer;revflag=true;
-           	   if(opt1==1){shrinksound.play();}
+           	   if(sound==1){shrinksound.play();}
            }
            if (b==18) {
            	    megafire=true;
@@ -2726,25 +2726,25 @@ public void applybonus(int b) {
                      bbstatus[a2]=0;
                   }
               }
-           	    if(opt1==1){powersound.play();}
-           	    if(opt1==1){lasersound.play();}
+           	    if(sound==1){powersound.play();}
+           	    if(sound==1){lasersound.play();}
            }
            if (b==19) {
            	    weirdballflag=true;
            	    weirdballtimer=thetimer;
            	    bonustext="MAD BALLS !";showbonus=true;
-           	    if(opt1==1){shrinksound.play();}
-           	    if(opt1==1){lostsound.play();}
+           	    if(sound==1){shrinksound.play();}
+           	    if(sound==1){lostsound.play();}
            }
            if (b==20) {
            	    switchballflag=true;
            	    switchballtimer=thetimer;
            	    bonustext="TURNING BALLS !";showbonus=true;
-           	    if(opt1==1){shrinksound.play();}
-           	    if(opt1==1){lostsound.play();}
+           	    if(sound==1){shrinksound.play();}
+           	    if(sound==1){lostsound.play();}
            }
            if (b==100) {
-                if(opt1==1){coinsound.play();}
+                if(sound==1){coinsound.play();}
                 score+=10;
                 bonuscount+=1;
            }
@@ -3058,7 +3058,7 @@ if (eqflag) {
 	 index2+=t*220;
 }
 
-     if (opt2==0) {
+     if (size==0) {
 
          // Each game pixel becomes a 2x2 block. The +440 writes go to the row below, and each row
          // end adds another 440 to skip that row.
@@ -3107,7 +3107,7 @@ if (eqflag) {
         }
      }
 
-     if ((opt2==1)||(opt2==3)||(opt2==4)) {  // 220x256 simple mode
+     if ((size==1)||(size==3)||(size==4)) {  // 220x256 simple mode
 
          // Source and target share the 220 layout. Half the pixels are copied per frame in a
          // checkerboard, and the other half next frame.
@@ -3150,7 +3150,7 @@ if (eqflag) {
 
      }
 
-     if (opt2==2) {
+     if (size==2) {
 
          if ((!lowqual)&&(!introflag2)) { // full 3x3 pixel tripling
             for (int l2=0;l2<height;l2++) {
@@ -3351,7 +3351,7 @@ public void loadlevels () {
     }
 
     public void stop() {
-    	if(opt1==1){intro.stop();}
+    	if(sound==1){intro.stop();}
         thread1 = null;
     }
 
@@ -3478,9 +3478,9 @@ public void loadlevels () {
         if ((e.getID() == MouseEvent.MOUSE_MOVED)||(e.getID() == MouseEvent.MOUSE_DRAGGED)) {
              // Converts pointer coordinates to the 220x256 game grid: halved for 440x512 and
              // divided by 3 for 660x768.
-             if ((opt2==0)||(opt2==3)) { mousex=e.getX()>>1;mousey=e.getY()>>1; }
-             if (opt2==1) { mousex=e.getX();mousey=e.getY(); }
-             if ((opt2==2)||(opt2==4)) { mousex=e.getX()/3;mousey=e.getY()/3; }
+             if ((size==0)||(size==3)) { mousex=e.getX()>>1;mousey=e.getY()>>1; }
+             if (size==1) { mousex=e.getX();mousey=e.getY(); }
+             if ((size==2)||(size==4)) { mousex=e.getX()/3;mousey=e.getY()/3; }
         }
         super.processMouseMotionEvent (e);
     }
