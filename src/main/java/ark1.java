@@ -33,7 +33,7 @@ int scrswitch=0;
 boolean startflag,showgetready,showbonus,bexplode,introflag,introflag2,shootbrickflag;
 boolean eqflag,revflag,pauseflag,megafire,switchballflag=false,deathflag,lowqual;
 boolean lastspawn,debugflag,fadein,bosslevel,colbossflag,endflag,jerkyflag;
-boolean showcredits,weirdballflag,bonusscreenflag,bonusscreenflag2,bonusmusicflag=false;
+boolean mouseinside,weirdballflag,bonusscreenflag,bonusscreenflag2,bonusmusicflag=false;
 int index,index2,index3;
 int bindex,bindex2,nbbricks,score,niveau,lives,shiplife,bonuscount,reversecount;
 int mousex,mousey,mouseclick,statusflag=200,coltype;
@@ -635,7 +635,7 @@ if (bbstatus[n]!=-1) {
 	    if (ballspeedy<-1) { ballspeedy=-1; }
 
 
-		for (int cxtra=0;cxtra<20;cxtra++) {
+		for (int substep=0;substep<20;substep++) {
 
         	if (ballstickx==-1000) {
 
@@ -1521,7 +1521,7 @@ if (eqflag) {
 
 public void gamecontrol() {
 
-if (!showcredits) {
+if (!mouseinside) {
 // Keeps mousex within raqsize/2..219-raqsize/2 so the paddle stays on screen; raqsize 43 gives
 // 21..198. While the pointer is outside the applet, mousex is parked at the limit on its side of
 // column 110.
@@ -3267,8 +3267,8 @@ t=lives;
 
 public void loadlevels () {
 
-   int lvl1sprites[]=new int[176000];
-   int[]  decsprites=new int[160];
+   int lvlpixels[]=new int[176000];
+   int[]  palette=new int[160];
 
 
  try {
@@ -3292,7 +3292,7 @@ public void loadlevels () {
                      chb=plopstream.readUnsignedByte();
                      chc=plopstream.readUnsignedByte();
                      valpix=(cha&0xFF)|((chb&0xFF)<<8)|((chc&0xFF)<<16)|0xFF000000;
-                     lvl1sprites[index++]=valpix;
+                     lvlpixels[index++]=valpix;
                   }
                   index-=2*22;
                }
@@ -3307,7 +3307,7 @@ public void loadlevels () {
    // codes 0x80..0x8F.
    for (int s=0;s<9;s++) {
       for (int c=0;c<16;c++) {
-         decsprites[index2++]=lvl1sprites[index++];
+         palette[index2++]=lvlpixels[index++];
       }
    index+=22-16;
    }
@@ -3319,18 +3319,18 @@ public void loadlevels () {
    for (int m=0;m<50;m++) {
       for (int m0=0;m0<25;m0++) {
          for (int l1=0;l1<11;l1++) {
-            int data=lvl1sprites[index];
-             int posfindit=-1;
+            int data=lvlpixels[index];
+             int code=-1;
              // The brick code is the colour's position in the palette: palette row s and column c
              // give s*16+c. This is the same high-nibble tile row and low-nibble tile column that
              // affichage uses. A colour missing from the palette gives -1 (empty), and a repeated
              // colour resolves to its last match.
              for (int l3=0;l3<16*9;l3++) {
-                if (decsprites[l3]==data) {
-                   posfindit=l3;
+                if (palette[l3]==data) {
+                   code=l3;
                 }
              }
-             levels[niveau][m0][l1]=posfindit;
+             levels[niveau][m0][l1]=code;
             index+=2;
          }
       }
@@ -3465,10 +3465,10 @@ public void loadlevels () {
         case MouseEvent.MOUSE_ENTERED:
              // True while the pointer is inside the applet. When it is false, gamecontrol parks
              // the paddle at a wall.
-             showcredits=true;
+             mouseinside=true;
              break;
         case MouseEvent.MOUSE_EXITED:
-             showcredits=false;
+             mouseinside=false;
              break;
         }
         super.processMouseEvent (e);
