@@ -80,10 +80,10 @@ int [] bonus=new int[30];		// type,posx,posy
 /**
  * Twenty (x, y) pairs. x 0 marks a free slot.
  */
-int [] proj=new int[40];		// posx,posy (player)
-int [] proj2=new int[40];
-int [] proj3=new int[40];
-int [] proj4=new int[40];		// posx,posy (enemy)
+int [] lasershots=new int[40];		// posx,posy (player)
+int [] megafireshots=new int[40];
+int [] bossshots=new int[40];
+int [] returnedshots=new int[40];		// posx,posy (enemy)
 int [][][] levels=new int[50][25][11];
 int [] frameregulate=new int[20];	// frame regulator
 int regulindex;
@@ -1189,22 +1189,22 @@ if (((thetimer%8)<=3)&&(showbonus)) {
 }
 
 for (int n=0;n<20;n++) {
-  if (proj2[n+n]!=0) {
-  	index=proj2[n+n]+(220*proj2[(n+n)+1]);
+  if (megafireshots[n+n]!=0) {
+  	index=megafireshots[n+n]+(220*megafireshots[(n+n)+1]);
 	index2=(105*320)+5;
         copyblock(4,8,index2,index);
 }}
 
 for (int n=0;n<20;n++) {
-  if (proj4[n+n]!=0) {
-  	index=proj4[n+n]+(220*proj4[(n+n)+1]);
+  if (returnedshots[n+n]!=0) {
+  	index=returnedshots[n+n]+(220*returnedshots[(n+n)+1]);
 	index2=(105*320)+24;
         copyblock(4,8,index2,index);
 }}
 
 for (int n=0;n<20;n++) {
-  if (proj3[n+n]!=0) {
-  	index=proj3[n+n]+(220*proj3[(n+n)+1]);
+  if (bossshots[n+n]!=0) {
+  	index=bossshots[n+n]+(220*bossshots[(n+n)+1]);
 	index2=(103*320)+9;
 	if (niveau==19) { index2=(103*320)+14; }
 	if (niveau==29) { index2=(103*320)+19; }
@@ -1215,8 +1215,8 @@ for (int n=0;n<20;n++) {
 
 
 for (int n=0;n<20;n++) {
-  if (proj[n+n]!=0) {
-  	index=proj[n+n]+(220*proj[(n+n)+1]);
+  if (lasershots[n+n]!=0) {
+  	index=lasershots[n+n]+(220*lasershots[(n+n)+1]);
 	index2=(105*320)+1;
         copyblock(4,8,index2,index);
 }}
@@ -1435,70 +1435,71 @@ bonus[n*3]=0; }}
 
 
 for (int n=0;n<20;n++) {
-  if (proj[n+n]!=0) {
-  proj[(n+n)+1]-=3;
-  if (proj[(n+n)+1]<8) { proj[n+n]=0; }
-  t=(proj[n+n]/20)+(11*(proj[(n+n)+1]>>3));
+  if (lasershots[n+n]!=0) {
+  lasershots[(n+n)+1]-=3;
+  if (lasershots[(n+n)+1]<8) { lasershots[n+n]=0; }
+  t=(lasershots[n+n]/20)+(11*(lasershots[(n+n)+1]>>3));
   // A bullet striking any non-empty cell is spent. Breaking cells count too, though colbrique
   // changes nothing there.
   if (level[t]!=-1) { shootbrickflag=true;
     colbrique(t);
     // this brick type sends the bullet back down
     if (!shootbrickflag) {
-    // shootbrickflag is reused here as a slot-found marker, so only one proj4 takes the bullet.
+    // shootbrickflag is reused here as a slot-found marker, so only one returnedshots slot takes
+    // the bullet.
     for (int me=0;me<20;me++) {
-    	if (proj4[me+me]==0) { if (!shootbrickflag) {	shootbrickflag=true;
-    		proj4[me+me]=proj[n+n];proj4[(me+me)+1]=proj[(n+n)+1]; }
+    	if (returnedshots[me+me]==0) { if (!shootbrickflag) {	shootbrickflag=true;
+    		returnedshots[me+me]=lasershots[n+n];returnedshots[(me+me)+1]=lasershots[(n+n)+1]; }
     }}}
-    shootbrickflag=false;proj[n+n]=0;
+    shootbrickflag=false;lasershots[n+n]=0;
     }
 	for (int z=0;z<3;z++) {
 		 if (monstres[z*6]==1) {
-	    	if (proj[n+n]>(monstres[(z*6)+1]+2)) { if (proj[n+n]<(monstres[(z*6)+1]+22)) {
-	    	if (proj[(n+n)+1]>(monstres[(z*6)+2]+2)) { if (proj[(n+n)+1]<(monstres[(z*6)+2]+22)) {
-	      monstres[z*6]=0;score+=25;proj[n+n]=0;spawntimer=thetimer;if(sound==1){monstersound.play();}
+	    	if (lasershots[n+n]>(monstres[(z*6)+1]+2)) { if (lasershots[n+n]<(monstres[(z*6)+1]+22)) {
+	    	if (lasershots[(n+n)+1]>(monstres[(z*6)+2]+2)) { if (lasershots[(n+n)+1]<(monstres[(z*6)+2]+22)) {
+	      monstres[z*6]=0;score+=25;lasershots[n+n]=0;spawntimer=thetimer;if(sound==1){monstersound.play();}
 	}}}}
     }}
 }}
 
 for (int n=0;n<20;n++) {
-  if (proj2[n+n]!=0) {
-  proj2[(n+n)+1]-=3;
-  if (proj2[(n+n)+1]<8) { proj2[n+n]=0; }
-  t=(proj2[n+n]/20)+(11*(proj2[(n+n)+1]>>3));
-  if (level[t]!=-1) { colbrique(t);proj2[n+n]=0; }
+  if (megafireshots[n+n]!=0) {
+  megafireshots[(n+n)+1]-=3;
+  if (megafireshots[(n+n)+1]<8) { megafireshots[n+n]=0; }
+  t=(megafireshots[n+n]/20)+(11*(megafireshots[(n+n)+1]>>3));
+  if (level[t]!=-1) { colbrique(t);megafireshots[n+n]=0; }
   		for (int z2=0;z2<3;z2++) {
 		 if (monstres[z2*6]==1) {
-	    	if (proj2[n+n]>(monstres[(z2*6)+1]+2)) { if (proj2[n+n]<(monstres[(z2*6)+1]+22)) {
-	    	if (proj2[(n+n)+1]>(monstres[(z2*6)+2]+2)) { if (proj2[(n+n)+1]<(monstres[(z2*6)+2]+22)) {
-	      monstres[z2*6]=0;score+=25;proj2[n+n]=0;spawntimer=thetimer;if(sound==1){monstersound.play();}
+	    	if (megafireshots[n+n]>(monstres[(z2*6)+1]+2)) { if (megafireshots[n+n]<(monstres[(z2*6)+1]+22)) {
+	    	if (megafireshots[(n+n)+1]>(monstres[(z2*6)+2]+2)) { if (megafireshots[(n+n)+1]<(monstres[(z2*6)+2]+22)) {
+	      monstres[z2*6]=0;score+=25;megafireshots[n+n]=0;spawntimer=thetimer;if(sound==1){monstersound.play();}
 	}}}}
   		}}
 }}
 
 
 for (int n=0;n<20;n++) {
- if (proj3[n+n]!=0) {
- proj3[(n+n)+1]+=2;
- if (proj3[(n+n)+1]>242) { proj3[n+n]=0; }
+ if (bossshots[n+n]!=0) {
+ bossshots[(n+n)+1]+=2;
+ if (bossshots[(n+n)+1]>242) { bossshots[n+n]=0; }
  if (!deathflag) {
- if ((proj3[(n+n)+1]+9)>244) { if ((proj3[(n+n)+1]+9)<253) {
- if (proj3[n+n]>raqx) { if (proj3[n+n]<raqx+raqsize) {
+ if ((bossshots[(n+n)+1]+9)>244) { if ((bossshots[(n+n)+1]+9)<253) {
+ if (bossshots[n+n]>raqx) { if (bossshots[n+n]<raqx+raqsize) {
  // Boss shots take 20 from shiplife 60, so the paddle is destroyed on the fourth hit (60, 40, 20,
  // 0, -20).
- proj3[n+n]=0;shiplife=shiplife-20;if(shiplife<0){deathflag=true;if(sound==1){bombsound.play();}}
+ bossshots[n+n]=0;shiplife=shiplife-20;if(shiplife<0){deathflag=true;if(sound==1){bombsound.play();}}
  if(sound==1){raqhitsound.play();}}}}}}
 }}
 
 for (int n=0;n<20;n++) {
- if (proj4[n+n]!=0) {
- proj4[(n+n)+1]+=3;
- if (proj4[(n+n)+1]>242) { proj4[n+n]=0; }
+ if (returnedshots[n+n]!=0) {
+ returnedshots[(n+n)+1]+=3;
+ if (returnedshots[(n+n)+1]>242) { returnedshots[n+n]=0; }
  if (!deathflag) {
- if ((proj4[(n+n)+1]+6)>244) { if ((proj4[(n+n)+1]+6)<253) {
- if (proj4[n+n]>raqx) { if (proj4[n+n]<raqx+raqsize) {
+ if ((returnedshots[(n+n)+1]+6)>244) { if ((returnedshots[(n+n)+1]+6)<253) {
+ if (returnedshots[n+n]>raqx) { if (returnedshots[n+n]<raqx+raqsize) {
  // Returned bullets take 30, so the paddle is destroyed on the third hit (60, 30, 0, -30).
- proj4[n+n]=0;shiplife=shiplife-30;if(shiplife<0){deathflag=true;if(sound==1){bombsound.play();}}
+ returnedshots[n+n]=0;shiplife=shiplife-30;if(shiplife<0){deathflag=true;if(sound==1){bombsound.play();}}
  if(sound==1){raqhitsound.play();}}}}}}
 }}
 
@@ -1650,20 +1651,20 @@ if (megafire) {
 if ((thetimer-shoottimer)>4) {
 	t=0;
 	for (int n=0;n<20;n++) {
-	  if (proj2[n+n]==0) {
+	  if (megafireshots[n+n]==0) {
 	   if (t==0) {
 	   // Each loop takes the first pair with x 0, so x 0 means a free slot. Shots leave at raqx+9
 	   // and raqx+raqsize-13, 8 px above the paddle.
-	   proj2[n+n]=(raqx+10)-1;
-	   proj2[(n+n)+1]=raqy-8;
+	   megafireshots[n+n]=(raqx+10)-1;
+	   megafireshots[(n+n)+1]=raqy-8;
 	   t=1;
 	}}}
 	t=0;
 	for (int n=0;n<20;n++) {
-	  if (proj2[n+n]==0) {
+	  if (megafireshots[n+n]==0) {
 	   if (t==0) {
-	   proj2[n+n]=(raqx+raqsize)-10-3;
-	   proj2[(n+n)+1]=raqy-8;
+	   megafireshots[n+n]=(raqx+raqsize)-10-3;
+	   megafireshots[(n+n)+1]=raqy-8;
 	   t=1;
 	}}}
 	shoottimer=thetimer;
@@ -1676,19 +1677,19 @@ if ((thetimer-shoottimer)>4) {
 
 		   t=0;
 		   for (int n=0;n<20;n++) {
-		      if (proj[n+n]==0) {
+		      if (lasershots[n+n]==0) {
 		         if (t==0) {
-		            proj[n+n]=(raqx+10)-1;
-		            proj[(n+n)+1]=raqy-8;
+		            lasershots[n+n]=(raqx+10)-1;
+		            lasershots[(n+n)+1]=raqy-8;
 		            t=1;
 		      }}
 		   }
 		   t=0;
 		   for (int n=0;n<20;n++) {
-		      if (proj[n+n]==0) {
+		      if (lasershots[n+n]==0) {
 		         if (t==0) {
-		            proj[n+n]=(raqx+raqsize)-10-3;
-		            proj[(n+n)+1]=raqy-8;
+		            lasershots[n+n]=(raqx+raqsize)-10-3;
+		            lasershots[(n+n)+1]=raqy-8;
 		            t=1;
 		         }
 		      }
@@ -1930,20 +1931,20 @@ if ((thetimer-bossshoottimer)>24) { // tmr_next
 
 		   t=0;
 		   for (int n=0;n<20;n++) {
-		      if (proj3[n+n]==0) {
+		      if (bossshots[n+n]==0) {
 		         if (t==0) {
-		            proj3[n+n]=(bossx+7);
-		            proj3[(n+n)+1]=bossy+37;
+		            bossshots[n+n]=(bossx+7);
+		            bossshots[(n+n)+1]=bossy+37;
 		            t=1;
 		         }
 		      }
 		   }
 		   t=0;
 		   for (int n=0;n<20;n++) {
-		      if (proj3[n+n]==0) {
+		      if (bossshots[n+n]==0) {
 		         if (t==0) {
-		            proj3[n+n]=(bossx+38);
-		            proj3[(n+n)+1]=bossy+37;
+		            bossshots[n+n]=(bossx+38);
+		            bossshots[(n+n)+1]=bossy+37;
 		            t=1;
 		      }}
 		   }
@@ -2058,10 +2059,10 @@ if (((niveau+1)%10)==0) {
       bonus[n]=0;
    }
    for (int n=0;n<40;n++) {
-      proj[n]=0;
-      proj2[n]=0;
-      proj3[n]=0;
-      proj4[n]=0;
+      lasershots[n]=0;
+      megafireshots[n]=0;
+      bossshots[n]=0;
+      returnedshots[n]=0;
    }
    for (int n=0;n<18;n++) {
       monstres[n]=0;
@@ -2091,7 +2092,7 @@ public void lifelost() {
    // Bonuses are always cleared and boss bullets only on boss levels. Bricks and monsters stay.
    if (bosslevel) {
       	for (int l=0;l<40;l++) {
-      	   proj3[l]=0;
+      	   bossshots[l]=0;
       	}
    }
 

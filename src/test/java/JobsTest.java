@@ -187,7 +187,7 @@ public class JobsTest {
       h.ticks(34);
       h.mouse(MouseEvent.MOUSE_RELEASED,0,0);
       int shots=0;
-      for (int n=0;n<20;n++) { if (a.proj[n+n]!=0) { shots++; } }
+      for (int n=0;n<20;n++) { if (a.lasershots[n+n]!=0) { shots++; } }
       assertEquals("the laser fires two shots every 17 ticks",4,shots);
 
       catchCapsule(h,9);
@@ -279,7 +279,7 @@ public class JobsTest {
       assertEquals(1000,a.bosslife);
       for (int c=0;c<330;c++) { assertEquals(-1,a.level[c]); }
       boolean shot=false;
-      for (int i=0;i<600;i++) { h.ticks(1); for (int n=0;n<40;n++) { shot|=a.proj3[n]!=0; } }
+      for (int i=0;i<600;i++) { h.ticks(1); for (int n=0;n<40;n++) { shot|=a.bossshots[n]!=0; } }
       assertTrue("the boss shoots",shot);
       assertTrue("the boss moves",(a.bossx!=86)||(a.bossy!=30));
       // a retarget toward the top aims inside the field

@@ -72,10 +72,10 @@ public class RulesTest {
    public void aLaserShotOn0x86ComesBackDown() {
       Host h=Host.playing();
       ark1 a=h.game;
-      a.proj[0]=105;a.proj[1]=99;
+      a.lasershots[0]=105;a.lasershots[1]=99;
       h.ticks(2);
-      assertEquals(0,a.proj[0]);
-      assertEquals(105,a.proj4[0]);
+      assertEquals(0,a.lasershots[0]);
+      assertEquals(105,a.returnedshots[0]);
       assertEquals(0x99,a.level[126]);
    }
 
@@ -225,11 +225,11 @@ public class RulesTest {
       detonate(h,100,a.raqy-6);   // on the paddle
    }
 
-   /** Counts the shots, boss shots (proj3) or returned ones (proj4), that destroy the paddle. */
+   /** Counts the boss shots or returned shots that destroy the paddle. */
    static int hitsThatDestroyThePaddle(boolean boss) {
       Host h=Host.playing();
       ark1 a=h.game;
-      int[] shots=boss ? a.proj3 : a.proj4;
+      int[] shots=boss ? a.bossshots : a.returnedshots;
       int hits=0;
       while ((!a.deathflag)&&(hits<10)) {
          shots[0]=20;shots[1]=236;
@@ -258,7 +258,7 @@ public class RulesTest {
       ark1 a=h.game;
       int score=a.score;
       monster(a,100,100);
-      a.proj[0]=110;a.proj[1]=115;
+      a.lasershots[0]=110;a.lasershots[1]=115;
       h.ticks(1);
       assertEquals(0,a.monstres[0]);
       assertEquals(score+=25,a.score);
