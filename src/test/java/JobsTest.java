@@ -9,7 +9,7 @@ import org.junit.Test;
 public class JobsTest {
 
    @Test
-   public void j1LoadsTheDataAndTypesTheIntroPagesInTurn() {
+   public void loadsTheDataAndTypesTheIntroPagesInTurn() {
       Host h=new Host(1,0);
       ark1 a=h.game;
       // The host shows the applet, and may paint it, before it calls init().
@@ -50,7 +50,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j2AClickInTheIntroStartsLevelOneWithTheBallOnThePaddle() {
+   public void aClickInTheIntroStartsLevelOneWithTheBallOnThePaddle() {
       Host h=Host.loaded(0,0);
       ark1 a=h.game;
       for (int k=0;k<50;k++) { a.levels[k][0][0]=k; }
@@ -73,7 +73,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j3ThePaddleFollowsTheMouseAndTheBallLaunchesAndBounces() {
+   public void thePaddleFollowsTheMouseAndTheBallLaunchesAndBounces() {
       Host h=Host.playing();
       ark1 a=h.game;
       h.mouse(MouseEvent.MOUSE_ENTERED,200,300);
@@ -106,7 +106,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j4BricksBreakAndAClearedLevelLeadsToTheNext() {
+   public void bricksBreakAndAClearedLevelLeadsToTheNext() {
       Host h=Host.playing();
       ark1 a=h.game;
       for (int k=0;k<50;k++) { a.levels[k][0][0]=k; }
@@ -147,7 +147,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j5EachCaughtCapsuleScoresAndTakesEffect() {
+   public void eachCaughtCapsuleScoresAndTakesEffect() {
       Host h=Host.playing();
       ark1 a=h.game;
       assertEquals(100,catchCapsule(h,2));
@@ -200,7 +200,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j6AMonsterRevivesDriftsAboveTheBricksAndDiesToTheBall() {
+   public void aMonsterRevivesDriftsAboveTheBricksAndDiesToTheBall() {
       Host h=Host.playing();
       ark1 a=h.game;
       a.bbcaptimer[0]=a.thetimer+100000;  // the ball stays on the paddle
@@ -234,7 +234,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j7LosingEveryBallCostsALifeAndThenTheGame() {
+   public void losingEveryBallCostsALifeAndThenTheGame() {
       Host h=Host.playing();
       ark1 a=h.game;
       a.bonus[0]=2;a.bonus[1]=100;a.bonus[2]=100;
@@ -267,7 +267,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j8TheBossStageIsFoughtThenPlayedWithBricks() {
+   public void theBossStageIsFoughtThenPlayedWithBricks() {
       Host h=Host.playing();
       ark1 a=h.game;
       a.niveau=8;
@@ -316,7 +316,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j9Keys() {
+   public void theKeysPauseSwitchModesCheatInDebugAndReturnToTheIntro() {
       Host h=Host.playing();
       ark1 a=h.game;
       a.bbstickx[0]=-1000;a.bby[0]=150;
@@ -353,7 +353,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j10EachSizeScalesThePictureAndThePointer() {
+   public void eachSizeScalesThePictureAndThePointer() {
       int[] scales={2,1,3,1,1};
       int[] pointer={99,198,66,99,66};
       for (int size=0;size<5;size++) {
@@ -376,7 +376,7 @@ public class JobsTest {
    }
 
    @Test
-   public void j10SoundOnePlaysTheClipsAndSoundZeroNone() {
+   public void soundOnePlaysTheClipsAndSoundZeroNone() {
       for (int sound=0;sound<2;sound++) {
          Host h=Host.playing(sound,0);
          ark1 a=h.game;
