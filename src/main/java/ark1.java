@@ -2085,7 +2085,6 @@ if (((niveau+1)%10)==0) {
 
 public void lifelost() {
 
-    if ((thetimer-shoottimer)>25) { }
     for (int l=0;l<30;l++) {
       	bonus[l]=0;
    }
